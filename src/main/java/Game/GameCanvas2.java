@@ -40,7 +40,7 @@ public class GameCanvas2 extends GameCanvas {
                 // quits.
                 if (keyCode != -6 && gameAction != 8) {
                     if (keyCode == -7) {
-                        this.midlet.quit();
+                        this.midlet.exitGame();
                     }
 
                     return;
@@ -108,7 +108,7 @@ public class GameCanvas2 extends GameCanvas {
                         // separate MapLoader thread while the loading screen animates.
                         this.raceLength = TrackMap.roadLayer[this.selectedTrack] * 3;
                         this.difficulty = 3;
-                        this.loader = new MapLoader(this.midlet.race, this);
+                        this.loader = new MapLoader(this.midlet.game, this);
                         this.loadStarted = false;
                         this.loadProgress = 0;
                         this.loader.start();
@@ -124,12 +124,12 @@ public class GameCanvas2 extends GameCanvas {
                                 // The track stays in the range 0 to 5; a locked track cannot be
                                 // reversed, so reverse is cleared.
                                 this.selectedTrack = Math.max(0, this.selectedTrack - 1);
-                                if (!this.midlet.race.judge.isUnlocked(this.selectedTrack)) {
+                                if (!this.midlet.game.judge.isUnlocked(this.selectedTrack)) {
                                     this.reverse = false;
                                 }
                                 break;
                             case 1:
-                                if (this.midlet.race.judge.isUnlocked(this.selectedTrack)) {
+                                if (this.midlet.game.judge.isUnlocked(this.selectedTrack)) {
                                     this.reverse = !this.reverse;
                                 }
                                 break;
@@ -144,12 +144,12 @@ public class GameCanvas2 extends GameCanvas {
                         switch (this.subSelect) {
                             case 0:
                                 this.selectedTrack = Math.min(5, this.selectedTrack + 1);
-                                if (!this.midlet.race.judge.isUnlocked(this.selectedTrack)) {
+                                if (!this.midlet.game.judge.isUnlocked(this.selectedTrack)) {
                                     this.reverse = false;
                                 }
                                 break;
                             case 1:
-                                if (this.midlet.race.judge.isUnlocked(this.selectedTrack)) {
+                                if (this.midlet.game.judge.isUnlocked(this.selectedTrack)) {
                                     this.reverse = !this.reverse;
                                 }
                                 break;
@@ -169,7 +169,7 @@ public class GameCanvas2 extends GameCanvas {
 
                         // Skips the direction row when the track is locked; moving down lands on
                         // laps and moving up lands on track.
-                        if (!this.midlet.race.judge.isUnlocked(this.selectedTrack) && this.subSelect == 1) {
+                        if (!this.midlet.game.judge.isUnlocked(this.selectedTrack) && this.subSelect == 1) {
                             this.subSelect = 2;
                         }
 
@@ -182,7 +182,7 @@ public class GameCanvas2 extends GameCanvas {
                             this.subSelect = 2;
                         }
 
-                        if (!this.midlet.race.judge.isUnlocked(this.selectedTrack) && this.subSelect == 1) {
+                        if (!this.midlet.game.judge.isUnlocked(this.selectedTrack) && this.subSelect == 1) {
                             this.subSelect = 0;
                         }
                         return;
@@ -227,7 +227,7 @@ public class GameCanvas2 extends GameCanvas {
                 this.tick();
                 return;
             case 7:
-                Stage stage = this.midlet.race.judge;
+                Stage stage = this.midlet.game.judge;
                 if (keyCode == -6 || gameAction == 8) {
                     this.minimap = null;
                     this.state = 9;
@@ -288,22 +288,22 @@ public class GameCanvas2 extends GameCanvas {
 
                 switch (this.menu.selected) {
                     case 0:
-                        this.midlet.race.soundOn = !this.midlet.race.soundOn;
-                        this.menu.labels[0] = this.midlet.race.soundOn ? MissionText.soundOptions[0] : MissionText.soundOptions[1];
+                        this.midlet.game.soundOn = !this.midlet.game.soundOn;
+                        this.menu.labels[0] = this.midlet.game.soundOn ? MissionText.soundOptions[0] : MissionText.soundOptions[1];
                         return;
                     case 1:
-                        this.midlet.race.showHud = !this.midlet.race.showHud;
-                        this.menu.labels[1] = this.midlet.race.showHud ? MissionText.vibrationOptions[0] : MissionText.vibrationOptions[1];
+                        this.midlet.game.showHud = !this.midlet.game.showHud;
+                        this.menu.labels[1] = this.midlet.game.showHud ? MissionText.vibrationOptions[0] : MissionText.vibrationOptions[1];
                         return;
                     case 2:
-                        this.midlet.race.showHints = !this.midlet.race.showHints;
-                        this.menu.labels[2] = this.midlet.race.showHints ? MissionText.backLightOptions[0] : MissionText.backLightOptions[1];
+                        this.midlet.game.showHints = !this.midlet.game.showHints;
+                        this.menu.labels[2] = this.midlet.game.showHints ? MissionText.backLightOptions[0] : MissionText.backLightOptions[1];
                         // The backlight level is set straight away so the change can be seen.
-                        DeviceControl.setLights(0, this.midlet.race.showHints ? 100 : 0);
+                        DeviceControl.setLights(0, this.midlet.game.showHints ? 100 : 0);
                         return;
                     case 3:
-                        this.midlet.race.repeatEnabled = !this.midlet.race.repeatEnabled;
-                        this.menu.labels[3] = this.midlet.race.repeatEnabled ? MissionText.autoKeyOptions[0] : MissionText.autoKeyOptions[1];
+                        this.midlet.game.repeatEnabled = !this.midlet.game.repeatEnabled;
+                        this.menu.labels[3] = this.midlet.game.repeatEnabled ? MissionText.autoKeyOptions[0] : MissionText.autoKeyOptions[1];
                         return;
                     default:
                         return;
@@ -328,9 +328,9 @@ public class GameCanvas2 extends GameCanvas {
 
                 // Takes race settings from per-stage tables, splitting ids above 5 into a base
                 // track and the reverse flag.
-                this.raceLength = Stage.stageDifficulty[this.midlet.race.judge.stage];
-                this.laps = Stage.requiredStage[this.midlet.race.judge.stage];
-                this.selectedTrack = Stage.stageSpeedIds[this.midlet.race.judge.stage];
+                this.raceLength = Stage.stageDifficulty[this.midlet.game.judge.stage];
+                this.laps = Stage.requiredStage[this.midlet.game.judge.stage];
+                this.selectedTrack = Stage.stageSpeedIds[this.midlet.game.judge.stage];
                 if (this.selectedTrack > 5) {
                     this.selectedTrack -= 6;
                     this.reverse = true;
@@ -339,10 +339,10 @@ public class GameCanvas2 extends GameCanvas {
                 }
 
                 this.state = 11;
-                this.difficulty = Stage.timeBased[this.midlet.race.judge.stage];
+                this.difficulty = Stage.timeBased[this.midlet.game.judge.stage];
                 this.minimap = null;
                 this.backdrop = null;
-                this.loader = new MapLoader(this.midlet.race, this);
+                this.loader = new MapLoader(this.midlet.game, this);
                 this.loadStarted = false;
                 this.loadProgress = 0;
                 this.loader.start();
@@ -355,7 +355,7 @@ public class GameCanvas2 extends GameCanvas {
             // Loads race images and car sprites on the second title frame, so the title shows
             // before the slower loading starts.
             if (this.frameCount == 1) {
-                this.midlet.race.loadImages();
+                this.midlet.game.loadImages();
                 Car.spriteSheet = new SpriteSheet("/car.bin", 25, 25, 18);
             }
 
@@ -500,7 +500,7 @@ public class GameCanvas2 extends GameCanvas {
                     }
                 } else if (this.state == 7) {
                     this.drawBackground(graphics);
-                    Stage stage = this.midlet.race.judge;
+                    Stage stage = this.midlet.game.judge;
                     DirectGraphics directGraphics = DirectUtils.getDirectGraphics(graphics);
                     // goalText[1] may be null for a one-line goal; the text is then centered a
                     // little lower.
@@ -531,7 +531,7 @@ public class GameCanvas2 extends GameCanvas {
                     graphics.drawString("Select", 3 - graphics.getTranslateX(), this.screenHeight - 1 - graphics.getTranslateY(), 36);
                     graphics.drawString("Main Menu", this.screenWidth - 4 - graphics.getTranslateX(), this.screenHeight - 1 - graphics.getTranslateY(), 40);
                     y = this.centerY + 20;
-                    if (this.midlet.race.judge.maxStage > 0) {
+                    if (this.midlet.game.judge.maxStage > 0) {
                         int arrowColor = -16777216 + this.redLevel * 65793;
                         graphics.translate(-graphics.getTranslateX(), -graphics.getTranslateY());
                         directGraphics.fillTriangle(5, y - 0, 15, y - 5, 15, y + 5, arrowColor);
@@ -594,8 +594,8 @@ public class GameCanvas2 extends GameCanvas {
                     // reference is dropped and the race starts from the paint thread.
                     if (this.loadStarted) {
                         this.loader = null;
-                        this.midlet.race.startLevel();
-                        this.midlet.showRace();
+                        this.midlet.game.startLevel();
+                        this.midlet.startRace();
                     }
                 }
             } else {
@@ -665,7 +665,7 @@ public class GameCanvas2 extends GameCanvas {
                     if (this.subSelect == 1) {
                         // The direction row cannot stay selected on a locked track, so the
                         // selection falls back to the track row.
-                        if (!this.midlet.race.judge.isUnlocked(this.selectedTrack)) {
+                        if (!this.midlet.game.judge.isUnlocked(this.selectedTrack)) {
                             this.subSelect = 0;
                         }
 
@@ -680,7 +680,7 @@ public class GameCanvas2 extends GameCanvas {
                     }
 
                     graphics.drawString("Number of Laps: " + this.laps, this.screenWidth / 2, this.screenHeight / 2 + 37, 16 | 1);
-                    if (!this.midlet.race.judge.isUnlocked(this.selectedTrack)) {
+                    if (!this.midlet.game.judge.isUnlocked(this.selectedTrack)) {
                         graphics.setColor(2004318071);
                     }
 
@@ -794,12 +794,12 @@ public class GameCanvas2 extends GameCanvas {
         this.menu.labels[3] = "Race!";
         this.menu.layout();
         this.menu.selected = 3;
-        this.listSize = this.midlet.race.judge.getTrackSize();
+        this.listSize = this.midlet.game.judge.getTrackSize();
         if (this.carIndex >= this.listSize) {
             this.carIndex = this.listSize - 1;
         }
 
-        if (!this.midlet.race.judge.isUnlocked(this.selectedTrack)) {
+        if (!this.midlet.game.judge.isUnlocked(this.selectedTrack)) {
             this.reverse = false;
         }
 
@@ -808,10 +808,10 @@ public class GameCanvas2 extends GameCanvas {
 
     private final void showOptionsMenu() {
         this.menu = new SelectionList(4);
-        this.menu.labels[0] = this.midlet.race.soundOn ? MissionText.soundOptions[0] : MissionText.soundOptions[1];
-        this.menu.labels[1] = this.midlet.race.showHud ? MissionText.vibrationOptions[0] : MissionText.vibrationOptions[1];
-        this.menu.labels[2] = this.midlet.race.showHints ? MissionText.backLightOptions[0] : MissionText.backLightOptions[1];
-        this.menu.labels[3] = this.midlet.race.repeatEnabled ? MissionText.autoKeyOptions[0] : MissionText.autoKeyOptions[1];
+        this.menu.labels[0] = this.midlet.game.soundOn ? MissionText.soundOptions[0] : MissionText.soundOptions[1];
+        this.menu.labels[1] = this.midlet.game.showHud ? MissionText.vibrationOptions[0] : MissionText.vibrationOptions[1];
+        this.menu.labels[2] = this.midlet.game.showHints ? MissionText.backLightOptions[0] : MissionText.backLightOptions[1];
+        this.menu.labels[3] = this.midlet.game.repeatEnabled ? MissionText.autoKeyOptions[0] : MissionText.autoKeyOptions[1];
         this.menu.layout();
         this.menu.selected = 0;
         this.state = 8;
@@ -824,7 +824,7 @@ public class GameCanvas2 extends GameCanvas {
 
         this.state = 4;
         // Entering the track picker always resets reverse to false when set on an unlocked track.
-        if (this.midlet.race.judge.isUnlocked(this.selectedTrack) && this.reverse) {
+        if (this.midlet.game.judge.isUnlocked(this.selectedTrack) && this.reverse) {
             this.reverse = false;
         }
 
@@ -835,7 +835,7 @@ public class GameCanvas2 extends GameCanvas {
      */
     private final void showCarSelect() {
         this.state = 5;
-        this.listSize = this.midlet.race.judge.getTrackSize();
+        this.listSize = this.midlet.game.judge.getTrackSize();
         if (this.carIndex >= this.listSize) {
             this.carIndex = this.listSize - 1;
         }

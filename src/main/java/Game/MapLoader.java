@@ -1,7 +1,7 @@
 package Game;
 
 /**
- * Loads the minimap sheet and the track map off the UI thread, then sets resources.loaded so the
+ * Loads the minimap sheet and the track map off the UI thread, then sets resources.loadStarted so the
  * caller can tell loading has finished.
  */
 public class MapLoader extends Thread {
@@ -19,7 +19,7 @@ public class MapLoader extends Thread {
         this.state.track.load(this.resources.selectedTrack, this.resources.reverse);
         // Set last, so a reader of loaded only sees it true once background and track are both
         // populated.
-        this.resources.loaded = true;
+        this.resources.loadStarted = true;
         System.out.println("Loader finished");
     }
 }

@@ -86,13 +86,13 @@ public class RaceScreen extends GameCanvas {
 
     // start a new level from saved settings
     public final void startLevel() {
-        levelId = GameCanvas.midlet.game.selectedTrack;
-        flipped = GameCanvas.midlet.game.reverse;
-        rivalCount = GameCanvas.midlet.game.raceLength;
-        mode = GameCanvas.midlet.game.difficulty;
+        levelId = GameCanvas.midlet.menuScreen.selectedTrack;
+        flipped = GameCanvas.midlet.menuScreen.reverse;
+        rivalCount = GameCanvas.midlet.menuScreen.raceLength;
+        mode = GameCanvas.midlet.menuScreen.difficulty;
 
         // init laps
-        track.cellTimer = GameCanvas.midlet.game.laps;
+        track.cellTimer = GameCanvas.midlet.menuScreen.laps;
         // Laps come from the saved settings into cellTimer; finishRun and the result saves divide
         // by it, so it must be nonzero before the race ends.
         scale = 40000 / track.mapWidth / track.tileWidth;
@@ -110,7 +110,7 @@ public class RaceScreen extends GameCanvas {
 
         // place computer cars
         for (int i = 0; i < rivalCount; i++) {
-            if (vehicleIdx == GameCanvas.midlet.game.carIndex) {
+            if (vehicleIdx == GameCanvas.midlet.menuScreen.carIndex) {
                 vehicleIdx--;
             }
 
@@ -126,7 +126,7 @@ public class RaceScreen extends GameCanvas {
             // difficultyIndex 1 the first rival keeps 10/10 and the second 9/10.
             if (mode == 3) {
                 rivals[i].speedCap = rivals[i].speedCap
-                        * (8 + GameCanvas.midlet.game.difficultyIndex * 2 - i) / 10;
+                        * (8 + GameCanvas.midlet.menuScreen.difficultyIndex * 2 - i) / 10;
             } else {
                 // Other modes derive the cap from the stage; at stage 10 the first rival gets 90
                 // and the third 90*18/20 = 81.
@@ -139,11 +139,11 @@ public class RaceScreen extends GameCanvas {
         }
         // The player takes the slot after the last rival, using the same even/odd stagger.
         if (rivalCount % 2 == 0) {
-            player = new Car(GameCanvas.midlet.game.carIndex, track.startX, track.startY + rivalCount * rowOffset, this);
+            player = new Car(GameCanvas.midlet.menuScreen.carIndex, track.startX, track.startY + rivalCount * rowOffset, this);
         } else {
-            player = new Car(GameCanvas.midlet.game.carIndex, track.startX - 25, track.startY + rivalCount * rowOffset, this);
+            player = new Car(GameCanvas.midlet.menuScreen.carIndex, track.startX - 25, track.startY + rivalCount * rowOffset, this);
         }
-        player.setSteering(GameCanvas.midlet.game.carIndex);
+        player.setSteering(GameCanvas.midlet.menuScreen.carIndex);
         player.lapStartTime = countdownStart;
         spriteHead = new TimedSprite(0, 0, 0, 0);
         // The head is a dummy node that never expires, so removal always has a predecessor and the
@@ -209,7 +209,7 @@ public class RaceScreen extends GameCanvas {
             if (keyCode == -6) {
                 tick();
             } else if (keyCode == -7) {
-                GameCanvas.midlet.endGame();
+                GameCanvas.midlet.endRace();
             }
             return;
         }
@@ -217,8 +217,8 @@ public class RaceScreen extends GameCanvas {
         // judge the stage.
         if (state == 4) {
             if (mode == 3) {
-                GameCanvas.midlet.saveResult(elapsedTime / track.cellTimer, player.bestLap);
-                GameCanvas.midlet.endGame();
+                GameCanvas.midlet.updateBestTimes(elapsedTime / track.cellTimer, player.bestLap);
+                GameCanvas.midlet.endRace();
             } else {
                 state = 5;
                 if (judge.isTargetMet(rank, elapsedTime)) {
@@ -235,8 +235,8 @@ public class RaceScreen extends GameCanvas {
             if (passed) {
                 judge.advanceStage();
             }
-            GameCanvas.midlet.saveResult(elapsedTime / track.cellTimer, player.bestLap);
-            GameCanvas.midlet.endGame();
+            GameCanvas.midlet.updateBestTimes(elapsedTime / track.cellTimer, player.bestLap);
+            GameCanvas.midlet.endRace();
             return;
         }
         if (state == 5) {
@@ -258,8 +258,8 @@ public class RaceScreen extends GameCanvas {
                         if (passed) {
                             judge.advanceStage();
                         }
-                        GameCanvas.midlet.saveResult(elapsedTime / track.cellTimer, player.bestLap);
-                        GameCanvas.midlet.endGame();
+                        GameCanvas.midlet.updateBestTimes(elapsedTime / track.cellTimer, player.bestLap);
+                        GameCanvas.midlet.endRace();
                     }
                 }
                 return;
