@@ -41,7 +41,7 @@ public class GameMIDlet extends MIDlet implements CommandListener {
         finishCommand = new Command("Finish", Command.OK, 1);
         Display.getDisplay(this).setCurrent(menuScreen);
         menuScreen.startThread();
-        // Twelve slots, two per level (best lap at levelId*2, final time at levelId*2+1), so
+        // Twelve slots, two per level (average lap at levelId*2, best lap at levelId*2+1), so
         // updateBestTimes needs levelId below 6.
         bestNames = new String[3 * 4];
         bestTimes = new long[3 * 4];

@@ -22,20 +22,16 @@ public class StageTest {
     }
 
     @Test
-    public void advancingTheLastStageCompletesTheGameAndStaysOnIt() {
-        Stage judge = at(29, 29);
-        judge.advanceStage();
-        assertEquals(30, judge.maxStage);
-        assertEquals(29, judge.stage);
-        assertEquals(6, judge.getTrackSize());
-    }
-
-    @Test
-    public void replayingAnEarlierStageKeepsMaxStage() {
+    public void advancingRaisesMaxStageOnlyPastItAndStopsOnTheLastStage() {
         Stage judge = at(3, 10);
         judge.advanceStage();
         assertEquals(4, judge.stage);
-        assertEquals(10, judge.maxStage);
+        assertEquals("replaying an earlier stage", 10, judge.maxStage);
+        judge = at(29, 29);
+        judge.advanceStage();
+        assertEquals(30, judge.maxStage);
+        assertEquals(29, judge.stage);
+        assertEquals("the sixth car", 6, judge.getTrackSize());
     }
 
     @Test
