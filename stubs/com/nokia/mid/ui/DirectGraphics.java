@@ -28,6 +28,7 @@ public class DirectGraphics {
             for (int col = 0; col < width; col++) {
                 int p = pixels[offset + row * scanlength + col];
                 int a = transparency ? (p >> 12) & 15 : 15;
+                // each 4-bit channel times 17 fills its byte: 15 becomes 255
                 int c = (a << 24 | (p >> 8 & 15) << 16 | (p >> 4 & 15) << 8 | (p & 15)) * 17;
                 int outX = col, outY = row;
                 if (manipulation == 90) {
