@@ -1,8 +1,8 @@
 package Game;
 
 /**
- * Loads the minimap sheet and the track map off the UI thread, then sets resources.loadStarted so the
- * caller can tell loading has finished.
+ * Loads the minimap sheet and the track map off the UI thread, then sets resources.loadStarted so
+ * the caller can tell loading has finished.
  */
 public class MapLoader extends Thread {
     GameCanvas2 resources;
