@@ -280,7 +280,8 @@ public class Car {
         if (this == world.player) {
             int dx = (track.cpXRanges[currentCheckpoint][0] + track.cpXRanges[currentCheckpoint][1] + 1) * track.tileWidth / 2 - posX,
                     dy = (track.cpYRanges[currentCheckpoint][0] + track.cpYRanges[currentCheckpoint][1] + 1) * track.tileHeight / 2 - posY;
-            int m = approxMagnitude(dx, dy);
+            // At least 1, so a car right on the centre does not divide by zero.
+            int m = Math.max(1, approxMagnitude(dx, dy));
             // Unit direction scaled to 10; a negative dot product with velocity below -10 means
             // driving away from the checkpoint centre, which accumulates offTrackTime.
             int a = 10 * dx / m, b = 10 * dy / m;

@@ -24,7 +24,11 @@ public class GameCanvas2 extends GameCanvas {
         // -6 and -7 are the left and right soft keys
         switch (this.state) {
             case 1:
-                // In state 1 any key drops the splash images and opens the main menu.
+                // In state 1 any key drops the splash images and opens the main menu, once the
+                // second title frame has loaded the race images and car sprites.
+                if (this.frameCount < 2) {
+                    break;
+                }
                 this.titleSprite = null;
                 this.logo = null;
                 this.tick();
@@ -823,8 +827,8 @@ public class GameCanvas2 extends GameCanvas {
         }
 
         this.state = 4;
-        // Entering the track picker always resets reverse to false when set on an unlocked track.
-        if (this.midlet.game.judge.isUnlocked(this.selectedTrack) && this.reverse) {
+        // Entering the track picker clears reverse on a locked track.
+        if (!this.midlet.game.judge.isUnlocked(this.selectedTrack)) {
             this.reverse = false;
         }
 

@@ -34,6 +34,10 @@ public class GameMIDlet extends MIDlet implements CommandListener {
 
     /* Method that gets called when the MIDlet is started */
     protected final void startApp() {
+        // A resume after pauseApp finds the screens, their threads and the store as they were.
+        if (menuScreen != null) {
+            return;
+        }
         menuScreen = new GameCanvas2();
         menuScreen.updateScreenSize();
         GameCanvas.midlet = this;
@@ -107,11 +111,15 @@ public class GameMIDlet extends MIDlet implements CommandListener {
     }
 
     protected final void pauseApp() {
+        // A race its player has already paused keeps that pause.
+        if (game.state == 3) {
+            return;
+        }
         game.pauseStart = System.currentTimeMillis();
         game.stateBeforePause = game.state;
-        // State 2 is the paused state; the previous state and pause start are kept so the race can
-        // resume and discount paused time.
-        game.state = 2;
+        // State 3 is the paused state, as the right soft key sets it; the previous state and pause
+        // start are kept so the race can resume and discount paused time.
+        game.state = 3;
     }
 
     protected final void destroyApp(boolean unconditional) {
@@ -132,6 +140,7 @@ public class GameMIDlet extends MIDlet implements CommandListener {
             }
             byte[] record = baos.toByteArray();
             recordStore.setRecord(1, record, 0, record.length);
+            recordStore.closeRecordStore();
         } catch (Exception e) {
             System.out.println(e);
         }
@@ -200,6 +209,7 @@ public class GameMIDlet extends MIDlet implements CommandListener {
             while ((c = (char) dis.readUnsignedShort()) != '\0') {
                 instMsg.append(c);
             }
+            dis.close();
         } catch (Exception e) {
             System.out.println(e);
         }

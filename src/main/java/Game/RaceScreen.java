@@ -342,7 +342,7 @@ public class RaceScreen extends GameCanvas {
             g.drawString("Press any key",
                     GameCanvas.screenWidth / 2 - g.getTranslateX(),
                     GameCanvas.screenHeight - 3 - g.getTranslateY(),
-                    Graphics.BOTTOM | Graphics.LEFT);
+                    Graphics.BOTTOM | Graphics.HCENTER);
         } else {
             // advance frame timing
             long frameNow;

@@ -50,6 +50,7 @@ public class SpriteSheet {
                     }
                 }
             }
+            dis.close();
         } catch (IOException e) {
             System.out.println(e + ":" + path);
         }
@@ -78,6 +79,7 @@ public class SpriteSheet {
                     }
                 }
             }
+            dis.close();
         } catch (IOException e) {
             System.out.println(e + ":" + path);
         }

@@ -125,6 +125,7 @@ public class TrackMap {
                 }
             }
 
+            cpDis.close();
             this.startX = startXs[trackIndex];
             this.startY = startYs[trackIndex];
         } catch (IOException e) {

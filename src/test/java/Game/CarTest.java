@@ -31,6 +31,20 @@ public class CarTest {
     }
 
     @Test
+    public void aPlayerStoppedOnTheCentreOfItsNextCheckpointKeepsRacing() throws InterruptedException {
+        RaceScreen race = Phone.singleRace(Phone.mainMenu(), 2, false, 5);
+        TrackMap track = race.track;
+        // a track whose first two checkpoints cover the same cells
+        track.cpXRanges[1] = track.cpXRanges[0];
+        track.cpYRanges[1] = track.cpYRanges[0];
+        Car car = moving(race.player, (track.cpXRanges[0][0] + track.cpXRanges[0][1] + 1) * 35 / 2, (track.cpYRanges[0][0] + track.cpYRanges[0][1] + 1) * 35 / 2, 0, 0, 0);
+        car.speed = 0;
+        car.update(66);
+        assertEquals(1, car.currentCheckpoint);
+        assertEquals(0, car.offTrackTime);
+    }
+
+    @Test
     public void aCarRunningIntoAnotherStaysAndPushesIt() throws InterruptedException {
         RaceScreen race = Phone.singleRace(Phone.mainMenu(), 2, false, 5);
         Car rival = moving(race.rivals[0], 100, 200, 0, 0, 0);

@@ -21,10 +21,12 @@ public class JobsTest {
         assertNotNull("the logo fades out under a white overlay", menu.drawImage);
         splash(menu, 251);
         assertEquals(1, menu.state);
+        menu.keyPressed(Canvas.KEY_NUM5);
         paint(menu);
         paint(menu);
         menu.keyPressed(Canvas.KEY_NUM5);
         assertEquals(2, menu.state);
+        assertNotNull("a key before the second title frame waits for the race images", midlet.game.smallTitleSheet);
         assertArrayEquals(new String[]{"Challenge!", "Single Race", "Options", "Best Time", "Instructions"}, menu.menu.labels);
     }
 
@@ -151,6 +153,12 @@ public class JobsTest {
         GameMIDlet midlet = mainMenu();
         RaceScreen race = singleRace(midlet, 2, false, 5);
         drive(race, 0);
+        midlet.pauseApp();
+        midlet.startApp();
+        assertSame("the host's pause and resume keep the race", race, midlet.game);
+        assertEquals("and pause it", 3, race.state);
+        race.keyPressed(LEFT_SOFT);
+        assertEquals(1, race.state);
         race.keyPressed(RIGHT_SOFT);
         assertEquals(3, race.state);
         int y = race.player.posY;
