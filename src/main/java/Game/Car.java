@@ -34,22 +34,22 @@ public class Car {
         90
     };
 
-    // Constant array for steering
+    // Constant arrays for the car stats
     static final int[] speedCaps = {
         90,
         100,
         110,
         115};
-    static final int[] turnOffsets = {
+    static final int[] accelerationOffsets = {
         30,
         60,
         100};
-    static final int[] cruiseSpeeds = {
+    static final int[] drags = {
         50,
         80,
         120};
-    // Per steering level: speed cap, turn offset and cruise speed indices
-    static final int[][] steerTable = {
+    // Per car: speed cap, acceleration offset and drag indices
+    static final int[][] carStats = {
         {0, 1, 2},
         {1, 1, 1},
         {1, 2, 1},
@@ -59,13 +59,13 @@ public class Car {
     };
 
     static SpriteSheet spriteSheet;
-    int spriteBase, posX, posY, velX, velY, direction, speed, turnRange,
-            cruiseSpeed, speedMagnitude, speedCap, boostAmount;
+    int spriteBase, posX, posY, velX, velY, direction, thrust, acceleration,
+            drag, speedMagnitude, speedCap, brakeForce;
     RaceScreen world;
     TrackMap track;
     int effectTimer = 1000;
     long turnTimer = 0;
-    boolean boosted;
+    boolean braking;
     
     int nextCheckpoint;
     int currentCheckpoint;
@@ -75,7 +75,7 @@ public class Car {
     long bestLap = -1;
     long lapTime = -1;
     long lapStartTime;
-    long offTrackTime;
+    long wrongWayTime;
     byte[] soundData = {2, 74, 58, -128, 64, 0, 112, 72, 35, 64, 0};
     Sound sound = new Sound(soundData, Sound.FORMAT_TONE);
     
@@ -85,13 +85,13 @@ public class Car {
         spriteBase = passedSpriteBase * 3;
         posX = initPosX;
         posY = initPosY;
-        turnRange = 150;
-        cruiseSpeed = 100;
+        acceleration = 150;
+        drag = 100;
         speedCap = 100;
         speedMagnitude = 0;
         direction = (passedWorld.flipped) ? 6 : 0;
-        boostAmount = 50;
-        boosted = false;
+        brakeForce = 50;
+        braking = false;
 
         world = passedWorld;
         track = world.track;
@@ -101,14 +101,14 @@ public class Car {
         backCheckpoint = track.checkpointCount - 2;
     }
 
-    final void setSteering(int level) {
-        speedCap = speedCaps[steerTable[level][0]];
-        cruiseSpeed = cruiseSpeeds[steerTable[level][2]];
-        // Road layer 1 adds 30 to deceleration and turn range.
+    final void setStats(int car) {
+        speedCap = speedCaps[carStats[car][0]];
+        drag = drags[carStats[car][2]];
+        // Road layer 1 adds 30 to drag and acceleration.
         if (TrackMap.roadLayer[world.levelId] == 1) {
-            cruiseSpeed += 30;
+            drag += 30;
         }
-        turnRange = cruiseSpeed + turnOffsets[steerTable[level][1]];
+        acceleration = drag + accelerationOffsets[carStats[car][1]];
     }
 
     /**
@@ -133,10 +133,10 @@ public class Car {
         System.out.println("start car");
         // Vectors are separated into X & Y so they aren't screwed up when
         // we adjust them
-        int velAdjust = cruiseSpeed * timeDiff / 1000;
-        if (boosted) {
-            velAdjust += boostAmount;
-            boosted = false;
+        int velAdjust = drag * timeDiff / 1000;
+        if (braking) {
+            velAdjust += brakeForce;
+            braking = false;
         }
         // Non-short-circuit OR; if drag would exceed the speed, the car stops rather than
         // reversing.
@@ -146,10 +146,10 @@ public class Car {
             velX -= velAdjust * velX / speedMagnitude;
             velY -= velAdjust * velY / speedMagnitude;
         }
-        // speed times a table value over a million scales by timeDiff in ms, giving velocity in
+        // thrust times a table value over a million scales by timeDiff in ms, giving velocity in
         // units per second.
-        velX += speed * cosTable[direction] * timeDiff / 1000000;
-        velY += speed * sinTable[direction] * timeDiff / 1000000;
+        velX += thrust * cosTable[direction] * timeDiff / 1000000;
+        velY += thrust * sinTable[direction] * timeDiff / 1000000;
         speedMagnitude = approxMagnitude(velX, velY);
         if (speedMagnitude > speedCap) // Is the car moving above the speed limit?
         {
@@ -283,12 +283,12 @@ public class Car {
             // At least 1, so a car right on the centre does not divide by zero.
             int m = Math.max(1, approxMagnitude(dx, dy));
             // Unit direction scaled to 10; a negative dot product with velocity below -10 means
-            // driving away from the checkpoint centre, which accumulates offTrackTime.
+            // driving away from the checkpoint centre, which accumulates wrongWayTime.
             int a = 10 * dx / m, b = 10 * dy / m;
             if (m > 35 && a * velX + b * velY < -10) {
-                offTrackTime += world.frameDelta;
+                wrongWayTime += world.frameDelta;
             } else {
-                offTrackTime = 0;
+                wrongWayTime = 0;
             }
         }
         if (TrackMap.roadLayer[world.levelId] == 1) {

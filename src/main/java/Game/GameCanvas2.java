@@ -484,7 +484,7 @@ public class GameCanvas2 extends GameCanvas {
                     for (int stat = 0; stat < 3; ++stat) {
                         int bar;
                         // Each stat shows its table value plus 3 squares, 10 pixels apart.
-                        for (bar = 0; bar < Car.steerTable[this.carIndex][stat] + 3; ++bar) {
+                        for (bar = 0; bar < Car.carStats[this.carIndex][stat] + 3; ++bar) {
                             graphics.setColor(barColors[stat]);
                             graphics.fillRect(x + bar * 10, y, 6, 6);
                             graphics.setColor(-1);

@@ -121,7 +121,7 @@ public class RaceScreen extends GameCanvas {
                 rivals[i] = new ComputerCar(vehicleIdx, track.startX - 25, track.startY + i * rowOffset, this);
             }
             rivals[i].lapStartTime = countdownStart;
-            rivals[i].setSteering(1);
+            rivals[i].setStats(1);
             // In mode 3 each later rival gets a lower fraction of its own cap; with
             // difficultyIndex 1 the first rival keeps 10/10 and the second 9/10.
             if (mode == 3) {
@@ -132,8 +132,8 @@ public class RaceScreen extends GameCanvas {
                 // and the third 90*18/20 = 81.
                 rivals[i].speedCap = (80 + judge.stage)
                         * (20 - i) / 20;
-                rivals[i].cruiseSpeed += judge.maxStage;
-                rivals[i].turnRange += judge.maxStage * 2;
+                rivals[i].drag += judge.maxStage;
+                rivals[i].acceleration += judge.maxStage * 2;
             }
             vehicleIdx--;
         }
@@ -143,7 +143,7 @@ public class RaceScreen extends GameCanvas {
         } else {
             player = new Car(GameCanvas.midlet.menuScreen.carIndex, track.startX - 25, track.startY + rivalCount * rowOffset, this);
         }
-        player.setSteering(GameCanvas.midlet.menuScreen.carIndex);
+        player.setStats(GameCanvas.midlet.menuScreen.carIndex);
         player.lapStartTime = countdownStart;
         spriteHead = new TimedSprite(0, 0, 0, 0);
         // The head is a dummy node that never expires, so removal always has a predecessor and the
@@ -274,7 +274,7 @@ public class RaceScreen extends GameCanvas {
         }
         actionCode = getGameAction(keyCode);
         if (actionCode == DOWN) {
-            player.boosted = true;
+            player.braking = true;
         } else if (actionCode == RIGHT || keyCode == KEY_POUND) {
             player.turnRight();
             holdingRight = true;
@@ -466,7 +466,7 @@ public class RaceScreen extends GameCanvas {
                     g.setFont(smallFont);
                     currentTime = formatTime(frameNow);
                     // wrong direction warning
-                    if (player.offTrackTime > 500) {
+                    if (player.wrongWayTime > 500) {
                         g.setColor(0xFF0000);
                         g.drawString("Wrong Direction!",
                                 GameCanvas.centerX + 1 - g.getTranslateX(),
@@ -641,16 +641,16 @@ public class RaceScreen extends GameCanvas {
 
             // pre-race countdown
             frameNow = System.currentTimeMillis() - countdownStart;
-            // When the countdown ends the race starts and every car begins at its turnRange value
-            // as its speed.
+            // When the countdown ends the race starts and every car takes its acceleration as its
+            // thrust.
             if (frameNow > 0) {
                 state = 1;
                 carIndex = 0;
                 while (carIndex < rivalCount) {
-                    rivals[carIndex].speed = rivals[carIndex].turnRange;
+                    rivals[carIndex].thrust = rivals[carIndex].acceleration;
                     carIndex++;
                 }
-                player.speed = player.turnRange;
+                player.thrust = player.acceleration;
                 return;
             }
 

@@ -38,10 +38,10 @@ public class CarTest {
         track.cpXRanges[1] = track.cpXRanges[0];
         track.cpYRanges[1] = track.cpYRanges[0];
         Car car = moving(race.player, (track.cpXRanges[0][0] + track.cpXRanges[0][1] + 1) * 35 / 2, (track.cpYRanges[0][0] + track.cpYRanges[0][1] + 1) * 35 / 2, 0, 0, 0);
-        car.speed = 0;
+        car.thrust = 0;
         car.update(66);
         assertEquals(1, car.currentCheckpoint);
-        assertEquals(0, car.offTrackTime);
+        assertEquals(0, car.wrongWayTime);
     }
 
     @Test

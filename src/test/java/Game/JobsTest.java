@@ -109,7 +109,7 @@ public class JobsTest {
         for (int i = 0; i < 2000 && !(checkpoint != 0 && player.currentCheckpoint == 0); i++) {
             checkpoint = player.currentCheckpoint;
             drive(race, player.backCheckpoint);
-            wrongWay = Math.max(wrongWay, player.offTrackTime);
+            wrongWay = Math.max(wrongWay, player.wrongWayTime);
         }
         assertEquals("round the wrong way", 0, player.currentCheckpoint);
         assertEquals(1, player.lap);
