@@ -241,11 +241,11 @@ public class Car {
                             bestLap = lapTime;
                             world.lastLapTime = RaceScreen.formatTime(bestLap);
                         }
-                        // The race ends when lap exceeds track.cellTimer; lap is clamped back for
+                        // The race ends when lap exceeds track.lapCount; lap is clamped back for
                         // display.
-                        if (lap > track.cellTimer) {
+                        if (lap > track.lapCount) {
                             score = lap * 1000000;
-                            lap = track.cellTimer;
+                            lap = track.lapCount;
                             world.finishRun();
                             return;
                         } else {

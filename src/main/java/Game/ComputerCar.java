@@ -10,20 +10,20 @@ public class ComputerCar extends Car {
         {0, 0, 6},
         {2, 3, 5}};
 
-    static int[] levelSpeedLimits = new int[]{800, 600, 1100, 1100, 1100, 1100};
-    int speedLimit;
+    static int[] lookAheads = new int[]{800, 600, 1100, 1100, 1100, 1100};
+    int lookAhead;
 
     public ComputerCar(int passedSpriteBase, int initPosX, int initPosY, RaceScreen passedWorld) {
         super(passedSpriteBase, initPosX, initPosY, passedWorld);
 
-        speedLimit = levelSpeedLimits[passedWorld.levelId];
+        lookAhead = lookAheads[passedWorld.levelId];
     }
 
     public final void chooseDirection() {
         byte mapValue = -1;
         // Probes points ahead along the velocity at 100 ms, 300 ms and so on, stopping before
-        // speedLimit; the first one on a cell with negative cost picks the map tile.
-        for (int aheadDist = 100; aheadDist < speedLimit; aheadDist += 200) {
+        // lookAhead; the first one on a cell with negative cost picks the map tile.
+        for (int aheadDist = 100; aheadDist < lookAhead; aheadDist += 200) {
             int aheadX = posX + velX * aheadDist / 1000;
             int aheadY = posY + velY * aheadDist / 1000;
             if (track.cellCost(aheadX, aheadY) < 0) {

@@ -113,7 +113,7 @@ public class GameCanvas2 extends GameCanvas {
                         this.raceLength = TrackMap.roadLayer[this.selectedTrack] * 3;
                         this.difficulty = 3;
                         this.loader = new MapLoader(this.midlet.game, this);
-                        this.loadStarted = false;
+                        this.loadFinished = false;
                         this.loadProgress = 0;
                         this.loader.start();
                         return;
@@ -347,7 +347,7 @@ public class GameCanvas2 extends GameCanvas {
                 this.minimap = null;
                 this.backdrop = null;
                 this.loader = new MapLoader(this.midlet.game, this);
-                this.loadStarted = false;
+                this.loadFinished = false;
                 this.loadProgress = 0;
                 this.loader.start();
         }
@@ -594,9 +594,9 @@ public class GameCanvas2 extends GameCanvas {
                         this.loadProgress = 0;
                     }
 
-                    // loadStarted is set from outside this class; once it is true the loader
+                    // loadFinished is set from outside this class; once it is true the loader
                     // reference is dropped and the race starts from the paint thread.
-                    if (this.loadStarted) {
+                    if (this.loadFinished) {
                         this.loader = null;
                         this.midlet.game.startLevel();
                         this.midlet.startRace();
@@ -885,5 +885,5 @@ public class GameCanvas2 extends GameCanvas {
     int greenStep = 5;
     int blueStep = 7;
     int reserved = 0;
-    boolean loadStarted = false;
+    boolean loadFinished = false;
 }

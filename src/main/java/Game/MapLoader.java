@@ -1,25 +1,25 @@
 package Game;
 
 /**
- * Loads the minimap sheet and the track map off the UI thread, then sets resources.loadStarted so
- * the caller can tell loading has finished.
+ * Loads the minimap sheet and the track map off the UI thread, then sets menuScreen.loadFinished
+ * so the caller can tell loading has finished.
  */
 public class MapLoader extends Thread {
-    GameCanvas2 resources;
-    RaceScreen state;
+    GameCanvas2 menuScreen;
+    RaceScreen game;
 
-    public MapLoader(RaceScreen stateIn, GameCanvas2 resourcesIn) {
-        this.state = stateIn;
-        this.resources = resourcesIn;
+    public MapLoader(RaceScreen gameIn, GameCanvas2 menuScreenIn) {
+        this.game = gameIn;
+        this.menuScreen = menuScreenIn;
     }
 
     public final void run() {
-        this.state.background = new SpriteSheet("/minimapalpha.bin", 40, 40, 6, (short) 24576, (short) 0);
-        this.state.background.releaseFramesExcept(this.resources.selectedTrack);
-        this.state.track.load(this.resources.selectedTrack, this.resources.reverse);
-        // Set last, so a reader of loaded only sees it true once background and track are both
+        this.game.minimap = new SpriteSheet("/minimapalpha.bin", 40, 40, 6, (short) 24576, (short) 0);
+        this.game.minimap.releaseFramesExcept(this.menuScreen.selectedTrack);
+        this.game.track.load(this.menuScreen.selectedTrack, this.menuScreen.reverse);
+        // Set last, so a reader of loadFinished only sees it true once minimap and track are both
         // populated.
-        this.resources.loadStarted = true;
+        this.menuScreen.loadFinished = true;
         System.out.println("Loader finished");
     }
 }

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
 
 public class RaceScreen extends GameCanvas {
     TrackMap track;
-    SpriteSheet background;
+    SpriteSheet minimap;
     SpriteSheet speedBar;
     SpriteSheet smallTitleSheet;
     SpriteSheet cupSheet;
@@ -92,8 +92,8 @@ public class RaceScreen extends GameCanvas {
         mode = GameCanvas.midlet.menuScreen.difficulty;
 
         // init laps
-        track.cellTimer = GameCanvas.midlet.menuScreen.laps;
-        // Laps come from the saved settings into cellTimer; finishRun and the result saves divide
+        track.lapCount = GameCanvas.midlet.menuScreen.laps;
+        // Laps come from the saved settings into lapCount; finishRun and the result saves divide
         // by it, so it must be nonzero before the race ends.
         scale = 40000 / track.mapWidth / track.tileWidth;
 
@@ -178,7 +178,7 @@ public class RaceScreen extends GameCanvas {
         state = 4;
         // Total time counts from the end of the countdown, already shifted for pauses and stalls.
         elapsedTime = System.currentTimeMillis() - countdownStart;
-        averageLapTime = formatTime(elapsedTime / track.cellTimer);
+        averageLapTime = formatTime(elapsedTime / track.lapCount);
     }
 
     // resume from pause
@@ -217,7 +217,7 @@ public class RaceScreen extends GameCanvas {
         // judge the stage.
         if (state == 4) {
             if (mode == 3) {
-                GameCanvas.midlet.updateBestTimes(elapsedTime / track.cellTimer, player.bestLap);
+                GameCanvas.midlet.updateBestTimes(elapsedTime / track.lapCount, player.bestLap);
                 GameCanvas.midlet.endRace();
             } else {
                 state = 5;
@@ -235,7 +235,7 @@ public class RaceScreen extends GameCanvas {
             if (passed) {
                 judge.advanceStage();
             }
-            GameCanvas.midlet.updateBestTimes(elapsedTime / track.cellTimer, player.bestLap);
+            GameCanvas.midlet.updateBestTimes(elapsedTime / track.lapCount, player.bestLap);
             GameCanvas.midlet.endRace();
             return;
         }
@@ -258,7 +258,7 @@ public class RaceScreen extends GameCanvas {
                         if (passed) {
                             judge.advanceStage();
                         }
-                        GameCanvas.midlet.updateBestTimes(elapsedTime / track.cellTimer, player.bestLap);
+                        GameCanvas.midlet.updateBestTimes(elapsedTime / track.lapCount, player.bestLap);
                         GameCanvas.midlet.endRace();
                     }
                 }
@@ -485,7 +485,7 @@ public class RaceScreen extends GameCanvas {
                     int offsetY = player.posY * scale / 1000;
                     g.translate(20 - offsetX,
                             GameCanvas.screenHeight - 20 - offsetY);
-                    background.drawFrame(g, levelId);
+                    minimap.drawFrame(g, levelId);
 
                     g.setColor(0x0000FF);
                     carIndex = 0;
@@ -615,7 +615,7 @@ public class RaceScreen extends GameCanvas {
                 // timers and lap info
                 timeText.drawTime(g, currentTime,
                         GameCanvas.screenWidth - 5, 23, 24);
-                String lapText = new StringBuffer().append(player.lap).append("/").append(track.cellTimer).toString();
+                String lapText = new StringBuffer().append(player.lap).append("/").append(track.lapCount).toString();
                 g.translate(5 - g.getTranslateX(), 5 - g.getTranslateY());
                 smallTitleSheet.drawFrame(g, 1);
                 timeText.drawTime(g, lapText, 20, 5, 20);
@@ -678,7 +678,7 @@ public class RaceScreen extends GameCanvas {
     // clear assets for victory screen
     public final void releaseResources() {
         track.reset();
-        background = null;
+        minimap = null;
         cupSheet = null;
     }
 

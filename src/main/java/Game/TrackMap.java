@@ -7,7 +7,7 @@ import java.io.InputStream;
 import javax.microedition.lcdui.Graphics;
 
 public class TrackMap {
-    RaceScreen state;
+    RaceScreen game;
     byte[][] mapData;
 
     SpriteSheet tile;
@@ -24,7 +24,7 @@ public class TrackMap {
     int visibleRows;
     int visibleCols;
 
-    int cellTimer;
+    int lapCount;
     int checkpointCount; // total lap portion count
     byte[][] cpXRanges; // per-portion cell column bounds
     byte[][] cpYRanges; // per-portion cell row bounds
@@ -51,10 +51,10 @@ public class TrackMap {
     static final int[] cellBias = {100, -100, -17, 17, 17, -17, 17, -51, -17, -17, 51, -17, 17, 17, 17, -17, -100}; // track direction bias values
 
 
-    public TrackMap(RaceScreen stateIn) {
-        this.state = stateIn;
-        this.originX = this.state.screenWidth / 2;
-        this.originY = this.state.screenHeight / 2;
+    public TrackMap(RaceScreen gameIn) {
+        this.game = gameIn;
+        this.originX = this.game.screenWidth / 2;
+        this.originY = this.game.screenHeight / 2;
     }
 
     public final void load(int trackIndex, boolean reverseIn) {
@@ -68,8 +68,8 @@ public class TrackMap {
 
         // Two extra rows and columns cover partial tiles at both edges when the view is not
         // tile-aligned.
-        this.visibleCols = this.state.screenWidth / this.tileWidth + 2;
-        this.visibleRows = this.state.screenHeight / this.tileHeight + 2;
+        this.visibleCols = this.game.screenWidth / this.tileWidth + 2;
+        this.visibleRows = this.game.screenHeight / this.tileHeight + 2;
 
         // Load map
         String mapPath = "/map" + trackIndex + ".bin";
@@ -90,7 +90,7 @@ public class TrackMap {
                 }
             }
 
-            this.cellTimer = 5;
+            this.lapCount = 5;
             dis.close();
 
             // Reverse data for track n is stored under index n+6 in the checkpoint files and in

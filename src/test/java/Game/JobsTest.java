@@ -49,7 +49,7 @@ public class JobsTest {
         RaceScreen race = race(midlet);
         assertEquals(2, race.levelId);
         assertTrue(race.flipped);
-        assertEquals(3, race.track.cellTimer);
+        assertEquals(3, race.track.lapCount);
         assertEquals(3, race.rivalCount);
         finish(race);
         assertEquals(4, race.state);
@@ -77,7 +77,7 @@ public class JobsTest {
         RaceScreen race = singleRace(midlet, 3, true, 1);
         assertEquals(3, race.levelId);
         assertTrue(race.flipped);
-        assertEquals(1, race.track.cellTimer);
+        assertEquals(1, race.track.lapCount);
         assertEquals("car 1", 3, race.player.spriteBase);
         assertEquals(3, race.rivalCount);
         assertEquals("Amateur rivals", 90, race.rivals[1].speedCap);
