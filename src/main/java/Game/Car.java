@@ -186,7 +186,7 @@ public class Car {
                     // Sound and vibration only for hard hits involving the player.
                     if (speedMagnitude > speedCap * 2 / 3 && (world.player == this || world.player == other)) {
                         if (world.soundOn) { try { sound.play(1); } catch (Exception e) {} }                            
-                        if (world.showHud) { try { DeviceControl.startVibra(50, 200); } catch (Exception e) {System.out.println(e);} }
+                        if (world.vibrationOn) { try { DeviceControl.startVibra(50, 200); } catch (Exception e) {System.out.println(e);} }
                     }
                     velX /= 3;
                     velY /= 3;
@@ -219,7 +219,7 @@ public class Car {
             // A blocked cell halves speed without moving the car.
             if (speedMagnitude > speedCap * 2 / 3 && world.player == this) {
                 if (world.soundOn) { try { sound.play(1); } catch (Exception e) {} }                            
-                if (world.showHud) { try { DeviceControl.startVibra(50, 200); } catch (Exception e) {System.out.println(e);} }
+                if (world.vibrationOn) { try { DeviceControl.startVibra(50, 200); } catch (Exception e) {System.out.println(e);} }
             }
             velX /= 2;
             velY /= 2;
@@ -236,10 +236,10 @@ public class Car {
                     nextCheckpoint = 0;
                     lapTime = System.currentTimeMillis() - lapStartTime;
                     if (world.player == this) {
-                        world.bestLapTime = RaceScreen.formatTime(lapTime);
+                        world.lastLapTime = RaceScreen.formatTime(lapTime);
                         if (lapTime < bestLap || bestLap == -1) {
                             bestLap = lapTime;
-                            world.lastLapTime = RaceScreen.formatTime(bestLap);
+                            world.bestLapTime = RaceScreen.formatTime(bestLap);
                         }
                         // The race ends when lap exceeds track.lapCount; lap is clamped back for
                         // display.

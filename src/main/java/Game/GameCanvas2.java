@@ -296,14 +296,14 @@ public class GameCanvas2 extends GameCanvas {
                         this.menu.labels[0] = this.midlet.game.soundOn ? MissionText.soundOptions[0] : MissionText.soundOptions[1];
                         return;
                     case 1:
-                        this.midlet.game.showHud = !this.midlet.game.showHud;
-                        this.menu.labels[1] = this.midlet.game.showHud ? MissionText.vibrationOptions[0] : MissionText.vibrationOptions[1];
+                        this.midlet.game.vibrationOn = !this.midlet.game.vibrationOn;
+                        this.menu.labels[1] = this.midlet.game.vibrationOn ? MissionText.vibrationOptions[0] : MissionText.vibrationOptions[1];
                         return;
                     case 2:
-                        this.midlet.game.showHints = !this.midlet.game.showHints;
-                        this.menu.labels[2] = this.midlet.game.showHints ? MissionText.backLightOptions[0] : MissionText.backLightOptions[1];
+                        this.midlet.game.backLightOn = !this.midlet.game.backLightOn;
+                        this.menu.labels[2] = this.midlet.game.backLightOn ? MissionText.backLightOptions[0] : MissionText.backLightOptions[1];
                         // The backlight level is set straight away so the change can be seen.
-                        DeviceControl.setLights(0, this.midlet.game.showHints ? 100 : 0);
+                        DeviceControl.setLights(0, this.midlet.game.backLightOn ? 100 : 0);
                         return;
                     case 3:
                         this.midlet.game.repeatEnabled = !this.midlet.game.repeatEnabled;
@@ -813,8 +813,8 @@ public class GameCanvas2 extends GameCanvas {
     private final void showOptionsMenu() {
         this.menu = new SelectionList(4);
         this.menu.labels[0] = this.midlet.game.soundOn ? MissionText.soundOptions[0] : MissionText.soundOptions[1];
-        this.menu.labels[1] = this.midlet.game.showHud ? MissionText.vibrationOptions[0] : MissionText.vibrationOptions[1];
-        this.menu.labels[2] = this.midlet.game.showHints ? MissionText.backLightOptions[0] : MissionText.backLightOptions[1];
+        this.menu.labels[1] = this.midlet.game.vibrationOn ? MissionText.vibrationOptions[0] : MissionText.vibrationOptions[1];
+        this.menu.labels[2] = this.midlet.game.backLightOn ? MissionText.backLightOptions[0] : MissionText.backLightOptions[1];
         this.menu.labels[3] = this.midlet.game.repeatEnabled ? MissionText.autoKeyOptions[0] : MissionText.autoKeyOptions[1];
         this.menu.layout();
         this.menu.selected = 0;

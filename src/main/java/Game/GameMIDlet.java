@@ -59,8 +59,8 @@ public class GameMIDlet extends MIDlet implements CommandListener {
                 DataOutputStream dos = new DataOutputStream(baos);
                 try {
                     dos.writeBoolean(game.soundOn);
-                    dos.writeBoolean(game.showHud);
-                    dos.writeBoolean(game.showHints);
+                    dos.writeBoolean(game.vibrationOn);
+                    dos.writeBoolean(game.backLightOn);
                     dos.writeBoolean(game.repeatEnabled);
                     dos.writeByte(game.judge.maxStage);
                     for (int i = 0; i < 3 * 4; i++) {
@@ -83,8 +83,8 @@ public class GameMIDlet extends MIDlet implements CommandListener {
                 DataInputStream dis = new DataInputStream(bais);
                 try {
                     game.soundOn = dis.readBoolean();
-                    game.showHud = dis.readBoolean();
-                    game.showHints = dis.readBoolean();
+                    game.vibrationOn = dis.readBoolean();
+                    game.backLightOn = dis.readBoolean();
                     game.repeatEnabled = dis.readBoolean();
                     game.judge.maxStage = dis.readByte();
                     System.out.println("old record stage: " + game.judge.maxStage);
@@ -106,8 +106,8 @@ public class GameMIDlet extends MIDlet implements CommandListener {
         } catch (RecordStoreException e) {
             System.out.println(e);
         }
-        // The lights follow the showHints flag, not a separate setting.
-        DeviceControl.setLights(0, game.showHints ? 100 : 0);
+        // The lights follow the Back Light option.
+        DeviceControl.setLights(0, game.backLightOn ? 100 : 0);
     }
 
     protected final void pauseApp() {
@@ -130,8 +130,8 @@ public class GameMIDlet extends MIDlet implements CommandListener {
         DataOutputStream dos = new DataOutputStream(baos);
         try {
             dos.writeBoolean(game.soundOn);
-            dos.writeBoolean(game.showHud);
-            dos.writeBoolean(game.showHints);
+            dos.writeBoolean(game.vibrationOn);
+            dos.writeBoolean(game.backLightOn);
             dos.writeBoolean(game.repeatEnabled);
             dos.writeByte(game.judge.maxStage);
             for (int i = 0; i < 3 * 4; i++) {
@@ -186,12 +186,12 @@ public class GameMIDlet extends MIDlet implements CommandListener {
     /**
      * Times only ever decrease, since a slot is overwritten only by a smaller value.
      */
-    final void updateBestTimes(long bestLapTime, long finalTime) {
-        if (bestLapTime < bestTimes[game.levelId * 2]) {
-            bestTimes[game.levelId * 2] = bestLapTime;
+    final void updateBestTimes(long averageLapTime, long bestLapTime) {
+        if (averageLapTime < bestTimes[game.levelId * 2]) {
+            bestTimes[game.levelId * 2] = averageLapTime;
         }
-        if (finalTime < bestTimes[game.levelId * 2 + 1]) {
-            bestTimes[game.levelId * 2 + 1] = finalTime;
+        if (bestLapTime < bestTimes[game.levelId * 2 + 1]) {
+            bestTimes[game.levelId * 2 + 1] = bestLapTime;
         }
     }
 

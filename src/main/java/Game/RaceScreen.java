@@ -56,8 +56,8 @@ public class RaceScreen extends GameCanvas {
 
     // input state
     boolean soundOn = true;
-    boolean showHud = true;
-    boolean showHints = true;
+    boolean vibrationOn = true;
+    boolean backLightOn = true;
     boolean repeatEnabled = true;
     boolean holdingLeft;
     boolean holdingRight;
@@ -533,7 +533,7 @@ public class RaceScreen extends GameCanvas {
                                 GameCanvas.centerX - g.getTranslateX(),
                                 GameCanvas.centerY - 20 - g.getTranslateY(),
                                 Graphics.TOP | Graphics.HCENTER);
-                        g.drawString(new StringBuffer().append("Single :").append(lastLapTime).toString(),
+                        g.drawString(new StringBuffer().append("Single :").append(bestLapTime).toString(),
                                 GameCanvas.centerX - g.getTranslateX(),
                                 GameCanvas.centerY - 5 - g.getTranslateY(),
                                 Graphics.TOP | Graphics.HCENTER);
@@ -549,10 +549,8 @@ public class RaceScreen extends GameCanvas {
                                 GameCanvas.centerX - g.getTranslateX(),
                                 GameCanvas.centerY - 20 - g.getTranslateY(),
                                 Graphics.TOP | Graphics.HCENTER);
-                        Stage stageCopy = judge;
                         // Stage kind 1 judges by finishing place, others by total time.
                         byte stageKind = Stage.timeBased[judge.stage];
-                        Stage judgeCopy = judge;
                         String madeText;
                         if (stageKind == 1) {
                             // Rank is at least 1, so the ordinal index rank-1 starts at 0.
@@ -630,10 +628,8 @@ public class RaceScreen extends GameCanvas {
                 }
                 String rankText = new StringBuffer().append(rank).append("/").append(rivalCount + 1).toString();
                 timeText.drawTime(g, rankText, 20, 14, 20);
-                String lastText = lastLapTime;
-                timeText.drawTime(g, lastText, GameCanvas.screenWidth - 5, 5, 24);
-                String bestText = bestLapTime;
-                timeText.drawTime(g, bestText, GameCanvas.screenWidth - 5, 14, 24);
+                timeText.drawTime(g, bestLapTime, GameCanvas.screenWidth - 5, 5, 24);
+                timeText.drawTime(g, lastLapTime, GameCanvas.screenWidth - 5, 14, 24);
                 g.translate(-19, 5 - g.getTranslateY());
                 smallTitleSheet.drawFrame(g, 0);
                 return;

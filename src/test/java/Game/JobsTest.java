@@ -182,11 +182,11 @@ public class JobsTest {
     public void optionsToggleTheirFlagsAndAutoKeyRepeatsHeldKeys() throws InterruptedException {
         GameMIDlet midlet = mainMenu();
         RaceScreen game = midlet.game;
-        game.soundOn = game.showHud = game.showHints = game.repeatEnabled = true;
+        game.soundOn = game.vibrationOn = game.backLightOn = game.repeatEnabled = true;
         keys(midlet, DOWN, DOWN, FIRE, FIRE, DOWN, FIRE, DOWN, FIRE, DOWN, FIRE);
         assertEquals(8, midlet.menuScreen.state);
         assertArrayEquals(new String[]{"Sound: Off", "Virbation: Off", "Back Light: Off", "Auto Key: Off"}, midlet.menuScreen.menu.labels);
-        assertFalse(game.soundOn || game.showHud || game.showHints || game.repeatEnabled);
+        assertFalse(game.soundOn || game.vibrationOn || game.backLightOn || game.repeatEnabled);
         keys(midlet, RIGHT_SOFT);
         RaceScreen race = singleRace(midlet, 0, false, 5);
         race.keyPressed(RIGHT);
@@ -244,8 +244,8 @@ public class JobsTest {
     public void exitSavesOptionsProgressAndBestTimesForTheNextStart() {
         GameMIDlet midlet = mainMenu();
         midlet.game.soundOn = false;
-        midlet.game.showHud = true;
-        midlet.game.showHints = true;
+        midlet.game.vibrationOn = true;
+        midlet.game.backLightOn = true;
         midlet.game.repeatEnabled = false;
         midlet.game.judge.maxStage = 12;
         midlet.bestTimes[5] = 12345;
@@ -253,7 +253,7 @@ public class JobsTest {
         GameMIDlet next = start();
         assertNotSame(midlet, next);
         assertFalse(next.game.soundOn);
-        assertTrue(next.game.showHud && next.game.showHints);
+        assertTrue(next.game.vibrationOn && next.game.backLightOn);
         assertFalse(next.game.repeatEnabled);
         assertEquals(12, next.game.judge.maxStage);
         assertEquals(12, next.game.judge.stage);
