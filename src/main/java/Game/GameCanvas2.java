@@ -110,8 +110,8 @@ public class GameCanvas2 extends GameCanvas {
                         this.backdrop = null;
                         // Frees the preview images before the map load, then the level loads on a
                         // separate MapLoader thread while the loading screen animates.
-                        this.raceLength = TrackMap.roadLayer[this.selectedTrack] * 3;
-                        this.difficulty = 3;
+                        this.rivalCount = TrackMap.roadLayer[this.selectedTrack] * 3;
+                        this.mode = 3;
                         this.loader = new MapLoader(this.midlet.game, this);
                         this.loadFinished = false;
                         this.loadProgress = 0;
@@ -332,9 +332,9 @@ public class GameCanvas2 extends GameCanvas {
 
                 // Takes race settings from per-stage tables, splitting ids above 5 into a base
                 // track and the reverse flag.
-                this.raceLength = Stage.stageDifficulty[this.midlet.game.judge.stage];
-                this.laps = Stage.requiredStage[this.midlet.game.judge.stage];
-                this.selectedTrack = Stage.stageSpeedIds[this.midlet.game.judge.stage];
+                this.rivalCount = Stage.stageRivals[this.midlet.game.judge.stage];
+                this.laps = Stage.stageLaps[this.midlet.game.judge.stage];
+                this.selectedTrack = Stage.stageTracks[this.midlet.game.judge.stage];
                 if (this.selectedTrack > 5) {
                     this.selectedTrack -= 6;
                     this.reverse = true;
@@ -343,7 +343,7 @@ public class GameCanvas2 extends GameCanvas {
                 }
 
                 this.state = 11;
-                this.difficulty = Stage.timeBased[this.midlet.game.judge.stage];
+                this.mode = Stage.stageModes[this.midlet.game.judge.stage];
                 this.minimap = null;
                 this.backdrop = null;
                 this.loader = new MapLoader(this.midlet.game, this);
@@ -508,7 +508,7 @@ public class GameCanvas2 extends GameCanvas {
                     DirectGraphics directGraphics = DirectUtils.getDirectGraphics(graphics);
                     // goalText[1] may be null for a one-line goal; the text is then centered a
                     // little lower.
-                    String[] goalText = MissionText.getGoalText(Stage.timeBased[stage.stage], Stage.requiredStage[stage.stage], Stage.targetTimes[stage.stage]);
+                    String[] goalText = MissionText.getGoalText(Stage.stageModes[stage.stage], Stage.stageLaps[stage.stage], Stage.targetTimes[stage.stage]);
                     graphics.setColor(-13421773);
                     graphics.setFont(this.boldFont);
                     graphics.drawString("Stage " + (stage.stage + 1), 17, this.screenHeight / 2 - 60, 4 | 16);
@@ -543,7 +543,7 @@ public class GameCanvas2 extends GameCanvas {
                     }
 
                     // ids above 5 are the reversed versions of the six tracks
-                    int track = Stage.stageSpeedIds[stage.stage];
+                    int track = Stage.stageTracks[stage.stage];
                     // A track id of 6 or more is the reverse of track id-6, and the stage screen
                     // marks it with a red R.
                     if (track > 5) {
@@ -798,7 +798,7 @@ public class GameCanvas2 extends GameCanvas {
         this.menu.labels[3] = "Race!";
         this.menu.layout();
         this.menu.selected = 3;
-        this.listSize = this.midlet.game.judge.getTrackSize();
+        this.listSize = this.midlet.game.judge.getCarCount();
         if (this.carIndex >= this.listSize) {
             this.carIndex = this.listSize - 1;
         }
@@ -839,7 +839,7 @@ public class GameCanvas2 extends GameCanvas {
      */
     private final void showCarSelect() {
         this.state = 5;
-        this.listSize = this.midlet.game.judge.getTrackSize();
+        this.listSize = this.midlet.game.judge.getCarCount();
         if (this.carIndex >= this.listSize) {
             this.carIndex = this.listSize - 1;
         }
@@ -859,7 +859,7 @@ public class GameCanvas2 extends GameCanvas {
     int selectedTrack = 0;
     boolean reverse = false;
     int laps = 5;
-    int raceLength;
+    int rivalCount;
     /**
      * Evaluated after selectedTrack is initialised, so it starts as 0.
      */
@@ -868,7 +868,7 @@ public class GameCanvas2 extends GameCanvas {
     int animTick = 0;
     int subSelect = 0;
     int listSize;
-    byte difficulty;
+    byte mode;
     int difficultyIndex = 0;
     MapLoader loader;
     int loadProgress = 0;

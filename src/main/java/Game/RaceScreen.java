@@ -88,8 +88,8 @@ public class RaceScreen extends GameCanvas {
     public final void startLevel() {
         levelId = GameCanvas.midlet.menuScreen.selectedTrack;
         flipped = GameCanvas.midlet.menuScreen.reverse;
-        rivalCount = GameCanvas.midlet.menuScreen.raceLength;
-        mode = GameCanvas.midlet.menuScreen.difficulty;
+        rivalCount = GameCanvas.midlet.menuScreen.rivalCount;
+        mode = GameCanvas.midlet.menuScreen.mode;
 
         // init laps
         track.lapCount = GameCanvas.midlet.menuScreen.laps;
@@ -550,7 +550,7 @@ public class RaceScreen extends GameCanvas {
                                 GameCanvas.centerY - 20 - g.getTranslateY(),
                                 Graphics.TOP | Graphics.HCENTER);
                         // Stage kind 1 judges by finishing place, others by total time.
-                        byte stageKind = Stage.timeBased[judge.stage];
+                        byte stageKind = Stage.stageModes[judge.stage];
                         String madeText;
                         if (stageKind == 1) {
                             // Rank is at least 1, so the ordinal index rank-1 starts at 0.

@@ -8,27 +8,27 @@ public class Stage {
      */
     byte maxStage = 0;
     byte stage = 0;
-    static final byte[] stageSpeedIds = {
+    static final byte[] stageTracks = {
         2, 0, 2, 1, 3, 8, 6, 4, 9, 0,
         7, 2, 3, 1, 5, 10, 6, 8, 9, 11,
         0, 7, 4, 2, 5, 2, 11, 10, 8, 6
     };
-    static final byte[] stageDifficulty = {
+    static final byte[] stageRivals = {
         0, 0, 2, 0, 2, 3, 0, 3, 3, 0,
         0, 3, 3, 0, 0, 3, 0, 3, 3, 0,
         0, 0, 4, 4, 0, 4, 0, 4, 4, 0
     };
-    static final byte[] timeBased = {
+    static final byte[] stageModes = {
         0, 0, 1, 0, 1, 1, 0, 1, 1, 0,
         0, 1, 1, 0, 0, 1, 0, 1, 1, 0,
         0, 0, 1, 1, 0, 1, 0, 1, 1, 0
     };
-    static final byte[] requiredStage = {
+    static final byte[] stageLaps = {
         2, 3, 3, 3, 3, 3, 3, 4, 4, 4,
         4, 4, 4, 4, 4, 5, 5, 6, 6, 5,
         5, 5, 7, 7, 5, 7, 5, 7, 7, 5
     };
-    // Seconds where timeBased is 0, finishing place otherwise
+    // Seconds where stageModes is 0, finishing place otherwise
     static final short[] targetTimes = {
         135, 165, 2, 150, 2, 2, 135, 2, 2, 168,
         155, 2, 2, 150, 205, 1, 194, 1, 1, 245,
@@ -42,9 +42,9 @@ public class Stage {
     };
 
     /**
-     * The sixth track appears only after all 30 stages are cleared.
+     * The sixth car appears only after all 30 stages are cleared.
      */
-    final int getTrackSize() {
+    final int getCarCount() {
         if (maxStage >= 30) {
             return 6;
         }
@@ -69,7 +69,7 @@ public class Stage {
     }
 
     final boolean isTargetMet(int rank, long raceTime) {
-        if (timeBased[stage] == 0) {
+        if (stageModes[stage] == 0) {
             // Target seconds scaled to milliseconds: 135 becomes 135000.
             return raceTime < Stage.targetTimes[stage] * 1000;
         } else {
@@ -112,7 +112,7 @@ public class Stage {
     }
 
     final String getTargetText() {
-        if (timeBased[stage] == 0) {
+        if (stageModes[stage] == 0) {
             return "Target: " + RaceScreen.formatTime(Stage.targetTimes[stage] * 1000);
         } else {
             // Place targets are 1 or 2, giving indexes 0 or 1 into the suffix table.

@@ -31,7 +31,7 @@ public class StageTest {
         judge.advanceStage();
         assertEquals(30, judge.maxStage);
         assertEquals(29, judge.stage);
-        assertEquals("the sixth car", 6, judge.getTrackSize());
+        assertEquals("the sixth car", 6, judge.getCarCount());
     }
 
     @Test
