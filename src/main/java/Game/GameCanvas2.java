@@ -31,7 +31,7 @@ public class GameCanvas2 extends GameCanvas {
                 }
                 this.titleSprite = null;
                 this.logo = null;
-                this.tick();
+                this.showMainMenu();
                 break;
             case 2:
                 if (gameAction == 1) {
@@ -81,7 +81,7 @@ public class GameCanvas2 extends GameCanvas {
 
                 if (keyCode != -6 && gameAction != 8) {
                     if (keyCode == -7) {
-                        this.tick();
+                        this.showMainMenu();
                     }
 
                     return;
@@ -228,7 +228,7 @@ public class GameCanvas2 extends GameCanvas {
                 }
 
                 this.minimap = null;
-                this.tick();
+                this.showMainMenu();
                 return;
             case 7:
                 Stage stage = this.midlet.game.judge;
@@ -243,7 +243,7 @@ public class GameCanvas2 extends GameCanvas {
 
                 if (keyCode == -7) {
                     this.minimap = null;
-                    this.tick();
+                    this.showMainMenu();
                     return;
                 }
 
@@ -284,7 +284,7 @@ public class GameCanvas2 extends GameCanvas {
 
                 if (keyCode != -6 && gameAction != 8) {
                     if (keyCode == -7) {
-                        this.tick();
+                        this.showMainMenu();
                     }
 
                     return;
@@ -774,7 +774,7 @@ public class GameCanvas2 extends GameCanvas {
     /**
      * Builds the main menu and enters state 2, resetting the description scroll.
      */
-    private final void tick() {
+    private final void showMainMenu() {
         this.menu = new SelectionList(5);
         this.menu.labels[0] = "Challenge!";
         this.menu.labels[1] = "Single Race";

@@ -164,12 +164,11 @@ public class RaceScreen extends GameCanvas {
     }
 
     // append a timed effect sprite to the list
-    public final void addEffect(int x, int y, int width, int height) {
-        // Effects are drawn at two thirds of the requested size; 30x30 becomes 20x20.
-        spriteTail.next = new TimedSprite(x, y, width * 2 / 3, height * 2 / 3);
-        // child holds the previous node, making the list doubly linked so paint can unlink in
-        // place.
-        spriteTail.next.child = spriteTail;
+    public final void addEffect(int x, int y, int vx, int vy) {
+        // Effects drift at two thirds of the given velocity; 30 becomes 20.
+        spriteTail.next = new TimedSprite(x, y, vx * 2 / 3, vy * 2 / 3);
+        // The back link makes the list doubly linked, so paint can unlink in place.
+        spriteTail.next.previous = spriteTail;
         spriteTail = spriteTail.next;
     }
 
@@ -182,7 +181,7 @@ public class RaceScreen extends GameCanvas {
     }
 
     // resume from pause
-    public final void tick() {
+    public final void resume() {
         long pausedFor = System.currentTimeMillis() - pauseStart;
         countdownStart += pausedFor;
         player.lapStartTime += pausedFor;
@@ -207,7 +206,7 @@ public class RaceScreen extends GameCanvas {
         // While paused, the left soft key resumes and the right soft key quits.
         if (state == 3) {
             if (keyCode == -6) {
-                tick();
+                resume();
             } else if (keyCode == -7) {
                 GameCanvas.midlet.endRace();
             }
@@ -265,7 +264,7 @@ public class RaceScreen extends GameCanvas {
                 return;
             }
         }
-        // The right soft key pauses; the current state is kept so tick can restore it.
+        // The right soft key pauses; the current state is kept so resume can restore it.
         if (keyCode == -7) {
             pauseStart = System.currentTimeMillis();
             stateBeforePause = state;
@@ -400,20 +399,20 @@ public class RaceScreen extends GameCanvas {
             track.draw(g, player.posX, player.posY);
 
             // Expired effects are unlinked while walking the list; the dummy head means
-            // effect.child is never null.
+            // effect.previous is never null.
             TimedSprite effect = spriteHead.next;
             while (effect != null) {
                 if (!effect.updateAndDraw(g,
                         player.posX - GameCanvas.centerX, player.posY - GameCanvas.centerY,
                         player.posX + GameCanvas.centerX, player.posY + GameCanvas.centerY,
                         frameDelta)) {
-                    effect.child.next = effect.next;
+                    effect.previous.next = effect.next;
                     if (effect.next != null) {
-                        effect.next.child = effect.child;
+                        effect.next.previous = effect.previous;
                     } else {
                         // When the last node is removed the tail moves back so addEffect appends
                         // to a live node.
-                        spriteTail = effect.child;
+                        spriteTail = effect.previous;
                     }
                 }
                 effect = effect.next;
