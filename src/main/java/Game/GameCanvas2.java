@@ -34,15 +34,15 @@ public class GameCanvas2 extends GameCanvas {
                 this.showMainMenu();
                 break;
             case 2:
-                if (gameAction == 1) {
+                if (gameAction == UP) {
                     this.menu.selectPrevious();
                 }
-                if (gameAction == 6) {
+                if (gameAction == DOWN) {
                     this.menu.selectNext();
                 }
                 // Only the left soft key or FIRE confirms an item; the right soft key backs out or
                 // quits.
-                if (keyCode != -6 && gameAction != 8) {
+                if (keyCode != -6 && gameAction != FIRE) {
                     if (keyCode == -7) {
                         this.midlet.exitGame();
                     }
@@ -71,15 +71,15 @@ public class GameCanvas2 extends GameCanvas {
                         return;
                 }
             case 3:
-                if (gameAction == 1) {
+                if (gameAction == UP) {
                     this.menu.selectPrevious();
                 }
 
-                if (gameAction == 6) {
+                if (gameAction == DOWN) {
                     this.menu.selectNext();
                 }
 
-                if (keyCode != -6 && gameAction != 8) {
+                if (keyCode != -6 && gameAction != FIRE) {
                     if (keyCode == -7) {
                         this.showMainMenu();
                     }
@@ -121,8 +121,8 @@ public class GameCanvas2 extends GameCanvas {
                         return;
                 }
             case 4:
-                if (keyCode != -6 && keyCode != -7 && gameAction != 8) {
-                    if (gameAction == 2) {
+                if (keyCode != -6 && keyCode != -7 && gameAction != FIRE) {
+                    if (gameAction == LEFT) {
                         switch (this.subSelect) {
                             case 0:
                                 // The track stays in the range 0 to 5; a locked track cannot be
@@ -144,7 +144,7 @@ public class GameCanvas2 extends GameCanvas {
                         return;
                     }
 
-                    if (gameAction == 5) {
+                    if (gameAction == RIGHT) {
                         switch (this.subSelect) {
                             case 0:
                                 this.selectedTrack = Math.min(5, this.selectedTrack + 1);
@@ -165,7 +165,7 @@ public class GameCanvas2 extends GameCanvas {
                         return;
                     }
 
-                    if (gameAction == 6) {
+                    if (gameAction == DOWN) {
                         ++this.subSelect;
                         if (this.subSelect > 2) {
                             this.subSelect = 0;
@@ -180,7 +180,7 @@ public class GameCanvas2 extends GameCanvas {
                         return;
                     }
 
-                    if (gameAction == 1) {
+                    if (gameAction == UP) {
                         --this.subSelect;
                         if (this.subSelect < 0) {
                             this.subSelect = 2;
@@ -199,13 +199,13 @@ public class GameCanvas2 extends GameCanvas {
                 this.showRaceMenu();
                 return;
             case 5:
-                if (keyCode != -6 && keyCode != -7 && gameAction != 8) {
-                    if (gameAction == 2) {
+                if (keyCode != -6 && keyCode != -7 && gameAction != FIRE) {
+                    if (gameAction == LEFT) {
                         this.carIndex = Math.max(0, this.carIndex - 1);
                         return;
                     }
 
-                    if (gameAction == 5) {
+                    if (gameAction == RIGHT) {
                         // Assumes listSize is at least 1; otherwise the upper bound falls below
                         // zero.
                         this.carIndex = Math.min(this.listSize - 1, this.carIndex + 1);
@@ -218,10 +218,10 @@ public class GameCanvas2 extends GameCanvas {
                 this.showRaceMenu();
                 return;
             case 6:
-                if (keyCode != -6 && keyCode != -7 && gameAction != 8) {
-                    if (gameAction == 2) {
+                if (keyCode != -6 && keyCode != -7 && gameAction != FIRE) {
+                    if (gameAction == LEFT) {
                         this.selectedTrack = Math.max(0, this.selectedTrack - 1);
-                    } else if (gameAction == 5) {
+                    } else if (gameAction == RIGHT) {
                         this.selectedTrack = Math.min(5, this.selectedTrack + 1);
                     }
                     break;
@@ -232,7 +232,7 @@ public class GameCanvas2 extends GameCanvas {
                 return;
             case 7:
                 Stage stage = this.midlet.game.judge;
-                if (keyCode == -6 || gameAction == 8) {
+                if (keyCode == -6 || gameAction == FIRE) {
                     this.minimap = null;
                     this.state = 9;
                     this.listSize = stage.getRank();
@@ -247,7 +247,7 @@ public class GameCanvas2 extends GameCanvas {
                     return;
                 }
 
-                if (gameAction == 2) {
+                if (gameAction == LEFT) {
                     // Stages cycle through 0..maxStage; stage 30 is never used, so wrapping skips
                     // it, which caps the cycle at 30 stages.
                     --stage.stage;
@@ -260,7 +260,7 @@ public class GameCanvas2 extends GameCanvas {
                     return;
                 }
 
-                if (gameAction == 5) {
+                if (gameAction == RIGHT) {
                     ++stage.stage;
                     if (stage.stage == 30) {
                         stage.stage = 0;
@@ -274,15 +274,15 @@ public class GameCanvas2 extends GameCanvas {
 
                 return;
             case 8:
-                if (gameAction == 1) {
+                if (gameAction == UP) {
                     this.menu.selectPrevious();
                 }
 
-                if (gameAction == 6) {
+                if (gameAction == DOWN) {
                     this.menu.selectNext();
                 }
 
-                if (keyCode != -6 && gameAction != 8) {
+                if (keyCode != -6 && gameAction != FIRE) {
                     if (keyCode == -7) {
                         this.showMainMenu();
                     }
@@ -313,18 +313,18 @@ public class GameCanvas2 extends GameCanvas {
                         return;
                 }
             case 9:
-                if (keyCode != -6 && gameAction != 8) {
+                if (keyCode != -6 && gameAction != FIRE) {
                     if (keyCode == -7) {
                         this.state = 7;
                         return;
                     }
 
-                    if (gameAction == 2) {
+                    if (gameAction == LEFT) {
                         this.carIndex = Math.max(0, this.carIndex - 1);
                         return;
                     }
 
-                    if (gameAction == 5) {
+                    if (gameAction == RIGHT) {
                         this.carIndex = Math.min(this.listSize - 1, this.carIndex + 1);
                     }
                     break;
