@@ -6,8 +6,8 @@ import javax.microedition.lcdui.Font;
 
 public abstract class GameCanvas extends FullCanvas implements Runnable {
     private volatile Thread thread;
-    static Font smallFont = Font.getFont(0, 0, Font.SIZE_SMALL);
-    static Font boldFont = Font.getFont(0, 1, Font.SIZE_SMALL);
+    static Font smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+    static Font boldFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
     static int screenWidth;
     static int screenHeight;
     static int centerX;

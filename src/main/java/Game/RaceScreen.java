@@ -73,7 +73,7 @@ public class RaceScreen extends GameCanvas {
     public RaceScreen() {
         track = new TrackMap(this);
         judge = new Stage();
-        sound = new Sound(melodyData, 1);
+        sound = new Sound(melodyData, Sound.FORMAT_TONE);
     }
 
     // load effect and HUD sprite sheets
@@ -611,11 +611,11 @@ public class RaceScreen extends GameCanvas {
 
                 // timers and lap info
                 timeText.drawTime(g, currentTime,
-                        GameCanvas.screenWidth - 5, 23, 24);
+                        GameCanvas.screenWidth - 5, 23, Graphics.TOP | Graphics.RIGHT);
                 String lapText = new StringBuffer().append(player.lap).append("/").append(track.lapCount).toString();
                 g.translate(5 - g.getTranslateX(), 5 - g.getTranslateY());
                 smallTitleSheet.drawFrame(g, 1);
-                timeText.drawTime(g, lapText, 20, 5, 20);
+                timeText.drawTime(g, lapText, 20, 5, Graphics.TOP | Graphics.LEFT);
                 // Rank counts the rivals with a higher score, so ties go to the player.
                 rank = 1;
                 carIndex = 0;
@@ -626,9 +626,9 @@ public class RaceScreen extends GameCanvas {
                     carIndex++;
                 }
                 String rankText = new StringBuffer().append(rank).append("/").append(rivalCount + 1).toString();
-                timeText.drawTime(g, rankText, 20, 14, 20);
-                timeText.drawTime(g, bestLapTime, GameCanvas.screenWidth - 5, 5, 24);
-                timeText.drawTime(g, lastLapTime, GameCanvas.screenWidth - 5, 14, 24);
+                timeText.drawTime(g, rankText, 20, 14, Graphics.TOP | Graphics.LEFT);
+                timeText.drawTime(g, bestLapTime, GameCanvas.screenWidth - 5, 5, Graphics.TOP | Graphics.RIGHT);
+                timeText.drawTime(g, lastLapTime, GameCanvas.screenWidth - 5, 14, Graphics.TOP | Graphics.RIGHT);
                 g.translate(-19, 5 - g.getTranslateY());
                 smallTitleSheet.drawFrame(g, 0);
                 return;
